@@ -125,11 +125,13 @@ public class NameThatCar extends Activity {
 	    arrowImage = BitmapFactory.decodeResource(getResources(), R.drawable.arrow);
 	    planeImage = BitmapFactory.decodeResource(getResources(), R.drawable.plane);
 	    
+	    // The interstitial is made before the Panel, whose constructor already calls newCar.
+	    if(!MyApp.pro)
+	    	interstitial = new InterstitialAd(this);
 	    _panel = new Panel(this);
 		rl = new RelativeLayout(this);
 		rl.addView(_panel);
 		
-		// The interstitial is created after the Panel, whose constructor already calls newCar.
 		if(!MyApp.pro){						// show adverts if not pro
 			ad = new AdView(this);
 			ad.setAdSize(AdSize.SMART_BANNER);
@@ -148,7 +150,6 @@ public class NameThatCar extends Activity {
 	        
 			rl.addView(ad);
 			
-			  interstitial = new InterstitialAd(this);
 			  interstitial.setAdUnitId("");
 			  AdRequest adRequest2 = new AdRequest.Builder()
 					  .build();
