@@ -125,6 +125,7 @@ public class NameThatCar extends Activity {
 	    arrowImage = BitmapFactory.decodeResource(getResources(), R.drawable.arrow);
 	    planeImage = BitmapFactory.decodeResource(getResources(), R.drawable.plane);
 	    
+	    resetPicked();		// before the Panel, whose constructor picks the first car
 	    // The interstitial is made before the Panel, whose constructor already calls newCar.
 	    if(!MyApp.pro)
 	    	interstitial = new InterstitialAd(this);
@@ -166,8 +167,6 @@ public class NameThatCar extends Activity {
 				});
 			  interstitial.loadAd(adRequest2);
 		}
-		resetPicked();
-		
 		setContentView(rl);
     }
     
@@ -418,14 +417,16 @@ public class NameThatCar extends Activity {
 				pointsAvail = 100;
 				guessPause = 50;
 		
-				// After more than numCars draws, all flags are cleared so the loop can end once
-				// every car has been used.
+				// looped counts the cars already picked; all flags are cleared once every car has
+				// been used, so the loop below always ends.
 				int looped = 0;	//make sure we get a car that we havn't picked yet
+				for(int i=0;i<numCars;i++)
+					if(picked[i])
+						looped++;
+				if(looped >= numCars)		//if we have run out of cars start again
+					resetPicked();
 				do{
 					whichCar = rand.nextInt(numCars);
-					looped++;
-					if(looped > numCars)		//if we have run out of cars start again
-						resetPicked();
 				}while (picked[whichCar]);
 				
 				carPic = whichCar;
