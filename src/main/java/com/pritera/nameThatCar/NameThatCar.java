@@ -125,7 +125,6 @@ public class NameThatCar extends Activity {
 	    arrowImage = BitmapFactory.decodeResource(getResources(), R.drawable.arrow);
 	    planeImage = BitmapFactory.decodeResource(getResources(), R.drawable.plane);
 	    
-	    resetPicked();		// before the Panel, whose constructor picks the first car
 	    // The interstitial is made before the Panel, whose constructor already calls newCar.
 	    if(!MyApp.pro)
 	    	interstitial = new InterstitialAd(this);
