@@ -261,7 +261,7 @@ public class NameThatCar extends Activity {
 	    private int millis_per_tick = 30;
 	    private int guessPause = 0;
 	    private int squaresVis =0;
-	    MediaPlayer mp = new MediaPlayer();
+	    MediaPlayer mp;
 	    private int carNoFade = 0;
 	    private boolean drawReady = false;
 	    private int correct = 0;
@@ -340,7 +340,8 @@ public class NameThatCar extends Activity {
 		}
 	 	
 	 	/**
-	 	 * 1 = start, 2 = right, 3 = wrong. Each player is released when it finishes playing.
+	 	 * 1 = start, 2 = right, 3 = wrong. Each player is released when it finishes playing, or
+	 	 * at once when the sound is off.
 	 	 */
 	 	public void playSound(int playSound){
 	 	    try{
@@ -366,6 +367,8 @@ public class NameThatCar extends Activity {
 		                public void onPrepared(MediaPlayer mp) {
 		                	if(MyApp.soundOn)
 		                		mp.start();
+		                	else
+		                		mp.release();
 		                }
 		            });
 	 	    }catch(Exception e){
@@ -442,12 +445,12 @@ public class NameThatCar extends Activity {
 				divPuzz();
 				
 				boolean ansIn=false;
-				// The four choices must be distinct, so numCars must be at least 4 or the loop
+				// The four choices must carry distinct names, so numCars must be at least 4 or the loop
 				// below never ends.
 				int gen = rand.nextInt(numCars);
 				choices[0] = gen;
 
-				if(gen == carPic){
+				if(cars[gen].equals(cars[carPic])){
 					ansIn= true;
 					answer = 0;
 				}
@@ -460,18 +463,18 @@ public class NameThatCar extends Activity {
 						gen = rand.nextInt(numCars);
 						for(int jj =0;jj<4;jj++)
 							if(jj != i)
-								if(choices[jj] == gen)
+								if(cars[choices[jj]].equals(cars[gen]))
 									haveIt = false;
 					}
 								
 					choices[i] = gen;
-					if(gen == carPic){
+					if(cars[gen].equals(cars[carPic])){
 						ansIn= true;
 						answer = i;
 					}		
 				}
 				
-				// carPic is not among the choices here, so overwriting one slot keeps them
+				// No choice carries carPic's name here, so overwriting one slot keeps the names
 				// distinct.
 				if(!ansIn){			//if it didn't get included randomly put it in
 					answer = rand.nextInt(4);
@@ -662,14 +665,17 @@ public class NameThatCar extends Activity {
 						
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {				
 					if(tempY < 545 && guessed != -1){		
-						newCar();	//touch screen to go to next car
+						synchronized(holder){	//the loop thread may have moved on to the next car
+							if(guessed != -1)
+								newCar();	//touch screen to go to next car
+						}
 					}else{
 						if(tempY > 545){		//find the guess that the user touched
 							// Maps y to a button index, e.g. y 600 gives 0, y 700 gives 2 and y
 							// 800 gives 3.
 							highLight=(int) ((tempY - 535) / guessYsize);
 							if(highLight > 3)
-								guessed = 3;
+								highLight = 3;
 						}else{					//reveal a tile
 							
 							// Only the first 15 levels let a tap reveal a tile. Revealing a hidden
