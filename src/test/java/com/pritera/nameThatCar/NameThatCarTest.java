@@ -131,9 +131,9 @@ public class NameThatCarTest {
     @Test
     public void aRoundOffersFourDistinctNamesHoldingTheAnswer() {
         int[] choices = get("choices");
-        Set<Integer> names = new HashSet<>();
+        Set<String> names = new HashSet<>();
         for (int choice : choices)
-            names.add(choice);
+            names.add(game.cars[choice]);
         assertEquals(4, names.size());
         assertEquals(num("carPic"), choices[num("answer")]);
         assertEquals(1, num("level"));
