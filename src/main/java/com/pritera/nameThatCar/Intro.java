@@ -28,9 +28,9 @@ public class Intro extends Activity {
             @Override
             public void onClick(View v) {
                 MyApp.restart = true;
-                Intent intent1 = new Intent(getApplicationContext(), NameThatCar.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);		//a game left behind comes back
-                startActivity(intent1);
+                Intent intent = new Intent(getApplicationContext(), NameThatCar.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);		//a game left behind comes back
+                startActivity(intent);
             }
         });
 

@@ -183,9 +183,9 @@ public class NameThatCar extends Activity {
     	// Brings Intro to the front, then still passes the key to the default handling.
     	if (KeyEvent.KEYCODE_BACK == keyCode)
     	{    		    		
-    		Intent intent1 = new Intent(getApplicationContext(), Intro.class);
-    		intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);		//go back to same activity
-    		startActivity(intent1);
+    		Intent intent = new Intent(getApplicationContext(), Intro.class);
+    		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);		//go back to same activity
+    		startActivity(intent);
     	}
 		return super.onKeyDown(keyCode, event);
     }
@@ -236,7 +236,7 @@ public class NameThatCar extends Activity {
 	    private Rect puzzRec = new Rect();
 		private int whichCar;
 		private int[] choices= new int[4];
-		private Paint paint1 = new Paint();
+		private Paint fadePaint = new Paint();
 	    private Paint paint = new Paint();
 	    private Bitmap sourcePic;
 	    private int guessY = 575;
@@ -244,15 +244,15 @@ public class NameThatCar extends Activity {
 	    int puzzTime;
 	    int startTime;
 	    private int guessed = -1;
-	    private Bitmap frame1;
+	    private Bitmap frame;
 	    private Rect fromrec = new Rect();
 	    private Rect torec = new Rect();
-	    private Canvas canvas1;
-	    private int touchX;
-	    private int touchY;
+	    private Canvas frameCanvas;
+	    private int tileX;
+	    private int tileY;
 		private int pointsAvail = 0;
-		private int tempX;
-	    private int tempY;
+		private int frameX;
+	    private int frameY;
 	    private int timer= 0;
 	    private int carPic = 0;
 		private int answer = -1;
@@ -278,26 +278,26 @@ public class NameThatCar extends Activity {
 			// All drawing goes to this fixed 480x800 frame, which is then stretched to the
 			// display. Touch coordinates are scaled back into frame space, e.g. a 1080-pixel-wide
 			// screen gives scaleX = 480/1080 ≈ 0.44.
-			frame1 = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);	  
+			frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);	  
 			
 		    fromrec.left=1;
 		    fromrec.top=1;
-		    fromrec.right=frame1.getWidth();
-		    fromrec.bottom=frame1.getHeight();
+		    fromrec.right=frame.getWidth();
+		    fromrec.bottom=frame.getHeight();
 		    torec.left=1;
 		    torec.top=1;
 		   	torec.right=getContext().getResources().getDisplayMetrics().widthPixels;
 		   	torec.bottom = getContext().getResources().getDisplayMetrics().heightPixels;
 		    
-		    scaleX = (float)((float)frame1.getWidth()/(float)getContext().getResources().getDisplayMetrics().widthPixels );
-	        scaleY = (float)((float)frame1.getHeight()/(float)getResources().getDisplayMetrics().heightPixels);
+		    scaleX = (float)((float)frame.getWidth()/(float)getContext().getResources().getDisplayMetrics().widthPixels );
+	        scaleY = (float)((float)frame.getHeight()/(float)getResources().getDisplayMetrics().heightPixels);
 		    	
-		    canvas1=new Canvas(frame1);
+		    frameCanvas=new Canvas(frame);
 		    paint.setStrokeWidth(3);
 		    paint.setTextSize(30);
-		    paint1.setTextSize(50);
-		    paint1.setColor(Color.GREEN);	 
-		    paint1.setAlpha(60);		    
+		    fadePaint.setTextSize(50);
+		    fadePaint.setColor(Color.GREEN);	 
+		    fadePaint.setAlpha(60);		    
 		    
 		    // The high score is stored under "hs0", defaulting to 100 when nothing has been saved.
 		    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
@@ -380,9 +380,9 @@ public class NameThatCar extends Activity {
 	 	 * Reorders the existing Intro to the front instead of stacking a new one.
 	 	 */
 	 	public void gameOver(){
-			Intent intent1 = new Intent(getApplicationContext(), Intro.class);
-			intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);		//go back to same activity
-			startActivity(intent1);
+			Intent intent = new Intent(getApplicationContext(), Intro.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);		//go back to same activity
+			startActivity(intent);
 		}
 	 	
 	 	public void newCar(){
@@ -419,13 +419,12 @@ public class NameThatCar extends Activity {
 				pointsAvail = 100;
 				guessPause = 50;
 		
-				// looped counts the cars already picked; all flags are cleared once every car has
-				// been used, so the loop below always ends.
-				int looped = 0;	//make sure we get a car that we havn't picked yet
+				// All flags are cleared once every car has been picked, so the loop below always ends.
+				int numPicked = 0;	//make sure we get a car that we havn't picked yet
 				for(int i=0;i<numCars;i++)
 					if(picked[i])
-						looped++;
-				if(looped >= numCars)		//if we have run out of cars start again
+						numPicked++;
+				if(numPicked >= numCars)		//if we have run out of cars start again
 					resetPicked();
 				do{
 					whichCar = rand.nextInt(numCars);
@@ -656,54 +655,54 @@ public class NameThatCar extends Activity {
 	        } catch(InterruptedException ie){}
 
 			
-			tempX = (int)(event.getX() * scaleX);		//find the x and y for different device
-			tempY = (int)(event.getY()* scaleY);
+			frameX = (int)(event.getX() * scaleX);		//find the x and y for different device
+			frameY = (int)(event.getY()* scaleY);
 	
 			// Answer buttons live below y 545 in frame space. Once a guess is made, touches there
 			// are ignored.
-			if((tempY <=545 || guessed == -1)){
+			if((frameY <=545 || guessed == -1)){
 						
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {				
-					if(tempY < 545 && guessed != -1){		
+					if(frameY < 545 && guessed != -1){		
 						synchronized(holder){	//the loop thread may have moved on to the next car
 							if(guessed != -1)
 								newCar();	//touch screen to go to next car
 						}
 					}else{
-						if(tempY > 545){		//find the guess that the user touched
+						if(frameY > 545){		//find the guess that the user touched
 							// Maps y to a button index, e.g. y 600 gives 0, y 700 gives 2 and y
 							// 800 gives 3.
-							highLight=(int) ((tempY - 535) / guessYsize);
+							highLight=(int) ((frameY - 535) / guessYsize);
 							if(highLight > 3)
 								highLight = 3;
 						}else{					//reveal a tile
 							
 							// Only the first 15 levels let a tap reveal a tile. Revealing a hidden
 							// tile costs 5 bonus points while the bonus is above 55.
-							touchX = (tempX - puzzX) / cellWidth;
-							touchY = ( tempY - puzzY) / cellHeight;
+							tileX = (frameX - puzzX) / cellWidth;
+							tileY = ( frameY - puzzY) / cellHeight;
 	
 							if(level <=15){		//for first 15 levels only
-								if(touchX > slices-1)
-									touchX = slices-1;
-								if(touchY> slices-1)
-									touchY = slices-1;
-								if(touchY < 0)
-									touchY = 0;
+								if(tileX > slices-1)
+									tileX = slices-1;
+								if(tileY> slices-1)
+									tileY = slices-1;
+								if(tileY < 0)
+									tileY = 0;
 								
-								if(!_bits[touchX][touchY].showit && pointsAvail > 55){		//reducing
+								if(!_bits[tileX][tileY].showit && pointsAvail > 55){		//reducing
 									pointsAvail-=5;
 								}
 	
-								_bits[touchX][touchY].showit = true;
+								_bits[tileX][tileY].showit = true;
 							}
 						}
 					}
 						
 				}else{
 					if (event.getAction() == MotionEvent.ACTION_MOVE) {	
-						if(tempY > 545){
-							highLight=(int) ((tempY - 535) / guessYsize);
+						if(frameY > 545){
+							highLight=(int) ((frameY - 535) / guessYsize);
 							if(highLight > 3)
 								highLight = 3;
 						}else
@@ -749,60 +748,60 @@ public class NameThatCar extends Activity {
 	 	@Override
 		public void onDraw(Canvas canvas) { 
 			
-			canvas1.drawBitmap(backImage , 0,0, null);
+			frameCanvas.drawBitmap(backImage , 0,0, null);
 						
 			if(drawReady){
 				for(int y = 0;y<slices;y++)		//reveal the tiles
 					for(int x = 0;x<slices;x++){
 						if(_bits[x][y].showit ){
-							paint1.setAlpha(255);
+							fadePaint.setAlpha(255);
 							if(!MyApp.gameOver){
 								// Tiles fade in 10 alpha steps per frame until they reach 240.
 								// After game over they are drawn dimmed at 100.
 								if(_bits[x][y].reveal < 240){
-									paint1.setAlpha(_bits[x][y].reveal);
+									fadePaint.setAlpha(_bits[x][y].reveal);
 									_bits[x][y].reveal += 10;
 								}
 							}else{
-								paint1.setAlpha(100);
+								fadePaint.setAlpha(100);
 							}
-							canvas1.drawBitmap(sourcePic , _bits[x][y].sourceRec , _bits[x][y].destRec, paint1);
+							frameCanvas.drawBitmap(sourcePic , _bits[x][y].sourceRec , _bits[x][y].destRec, fadePaint);
 						}
 					}
 			}
 			
 			paint.setColor(Color.GRAY);
 			for(int y = 0;y<=slices;y++){		//draw grid on top
-					canvas1.drawLine(puzzX,puzzY+ cellHeight * y , puzzX + (( cellWidth )*slices) , puzzY + cellHeight * y,paint );
-					canvas1.drawLine(puzzX+ cellWidth * y ,puzzY, puzzX + cellWidth * y , (( puzzY + cellHeight * slices)),paint );
+					frameCanvas.drawLine(puzzX,puzzY+ cellHeight * y , puzzX + (( cellWidth )*slices) , puzzY + cellHeight * y,paint );
+					frameCanvas.drawLine(puzzX+ cellWidth * y ,puzzY, puzzX + cellWidth * y , (( puzzY + cellHeight * slices)),paint );
 			}
 
 			paint.setColor(Color.GREEN);
-			canvas1.drawLine( 0, 75, 480, 75,paint );
-			canvas1.drawText( "Score:"+score, 10, 110,paint);
-			canvas1.drawText( "Bonus:"+pointsAvail, 320, 110,paint);
+			frameCanvas.drawLine( 0, 75, 480, 75,paint );
+			frameCanvas.drawText( "Score:"+score, 10, 110,paint);
+			frameCanvas.drawText( "Bonus:"+pointsAvail, 320, 110,paint);
 			int tempW = 425;
 			
 			// Lives are drawn right to left at x 425, 375 and 325.
 			for(int i = 0; i <lives;i++)		//draw lives/planes
-				canvas1.drawBitmap(planeImage,tempW-(i*50),500,null);
+				frameCanvas.drawBitmap(planeImage,tempW-(i*50),500,null);
 			
 			for(int i = 0;i<4;i++){   							//draw buttons
 				if(highLight == i)
-					canvas1.drawBitmap(selImage,10,(guessY  + (guessYsize*i+5)-34), null);
+					frameCanvas.drawBitmap(selImage,10,(guessY  + (guessYsize*i+5)-34), null);
 				else 
-					canvas1.drawBitmap(buttImage,10,(guessY  + (guessYsize*i+5)-34), null);
+					frameCanvas.drawBitmap(buttImage,10,(guessY  + (guessYsize*i+5)-34), null);
 				
 				// Text baselines fall at 575, 645, 715 and 785. Buttons are drawn 29 px above each
 				// baseline.
-				canvas1.drawText(cars[choices[i]], 40,  guessY  + ((int)guessYsize*i), paint );
+				frameCanvas.drawText(cars[choices[i]], 40,  guessY  + ((int)guessYsize*i), paint );
 	
 				if(guessed == i){					//reveal answer		
 					if(guessed == answer )			//correct
-						canvas1.drawBitmap(tickImage,420,(guessY  + (guessYsize*i+5)-50), null);
+						frameCanvas.drawBitmap(tickImage,420,(guessY  + (guessYsize*i+5)-50), null);
 					else{							//wrong
-						canvas1.drawBitmap(crossImage,420,(guessY  + (guessYsize*i+5)-50), null);
-						canvas1.drawBitmap(arrowImage,420,(guessY  + (guessYsize*answer+5)-35), null);
+						frameCanvas.drawBitmap(crossImage,420,(guessY  + (guessYsize*i+5)-50), null);
+						frameCanvas.drawBitmap(arrowImage,420,(guessY  + (guessYsize*answer+5)-35), null);
 					}
 				}
 			}
@@ -810,24 +809,24 @@ public class NameThatCar extends Activity {
 			// The caption shows only in the first moments of a car and fades by 7 per frame,
 			// lasting about 35 frames.
 			if(pointsAvail > 97 && carNoFade >10){
-				paint1.setAlpha(carNoFade);
-				canvas1.drawText("Car "+ level,170,320,paint1);
+				fadePaint.setAlpha(carNoFade);
+				frameCanvas.drawText("Car "+ level,170,320,fadePaint);
 				carNoFade-=7;
 			}
 			
 			if(MyApp.gameOver){		
-				paint1.setAlpha(255);
-				canvas1.drawText("Game Over",50,270,paint1);
-				canvas1.drawText("Score "+score,50,320,paint1);
-				canvas1.drawText("Cars named "+correct,50,370,paint1);
+				fadePaint.setAlpha(255);
+				frameCanvas.drawText("Game Over",50,270,fadePaint);
+				frameCanvas.drawText("Score "+score,50,320,fadePaint);
+				frameCanvas.drawText("Cars named "+correct,50,370,fadePaint);
 				// The high score is updated while drawing and persisted only in pause().
 				if(score >= MyApp.highScore){
 					MyApp.highScore = score;
-					canvas1.drawText("High Score!",50,420,paint1);
+					frameCanvas.drawText("High Score!",50,420,fadePaint);
 				}
 			}
 		 		
-			canvas.drawBitmap(frame1,fromrec,torec,null);
+			canvas.drawBitmap(frame,fromrec,torec,null);
 	 	}
     }
 }

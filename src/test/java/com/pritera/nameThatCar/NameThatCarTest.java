@@ -231,7 +231,7 @@ public class NameThatCarTest {
         assertEquals(R.raw.wrong, shadowOf(panel.mp).getSourceResId());
 
         panel.onDraw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
-        Bitmap frame = get("frame1");
+        Bitmap frame = get("frame");
         assertEquals(Color.rgb(220, 0, 0), frame.getPixel(444, 554 + 70 * wrong));
         assertEquals(Color.rgb(255, 160, 0), frame.getPixel(444, 561 + 70 * answer));
     }
