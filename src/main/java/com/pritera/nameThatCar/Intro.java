@@ -19,7 +19,7 @@ public class Intro extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final SharedPreferences settings = getSharedPreferences(NameThatCar.Panel.PREFS_NAME, 0);
+        final SharedPreferences settings = getSharedPreferences(NameThatCar.Panel.PREFS_NAME, MODE_PRIVATE);
         MyApp.soundOn = settings.getBoolean("sound", true);
 
         Button play = new Button(this);

@@ -144,27 +144,20 @@ public class NameThatCar extends Activity {
 			        ad.setVisibility(View.VISIBLE);
 			    }
 	        }); 
-			AdRequest adRequest = new AdRequest.Builder()
-				.build();
-	        ad.loadAd(adRequest);
+	        ad.loadAd(new AdRequest.Builder().build());
 	        
 			rl.addView(ad);
 			
 			  interstitial.setAdUnitId("");
-			  AdRequest adRequest2 = new AdRequest.Builder()
-					  .build();
-			  
 			  interstitial.setAdListener(new AdListener() {
 				    @Override
 				    public void onAdClosed() {
 				          // Loads a fresh interstitial after each close, so the next isLoaded()
 				          // check can succeed.
-				          AdRequest adRequest3 = new AdRequest.Builder()
-				    			 .build();
-				          interstitial.loadAd(adRequest3);
+				          interstitial.loadAd(new AdRequest.Builder().build());
 				    }
 				});
-			  interstitial.loadAd(adRequest2);
+			  interstitial.loadAd(new AdRequest.Builder().build());
 		}
 		setContentView(rl);
     }
@@ -289,8 +282,8 @@ public class NameThatCar extends Activity {
 		   	torec.right=getContext().getResources().getDisplayMetrics().widthPixels;
 		   	torec.bottom = getContext().getResources().getDisplayMetrics().heightPixels;
 		    
-		    scaleX = (float)((float)frame.getWidth()/(float)getContext().getResources().getDisplayMetrics().widthPixels );
-	        scaleY = (float)((float)frame.getHeight()/(float)getResources().getDisplayMetrics().heightPixels);
+		    scaleX = (float)frame.getWidth()/getContext().getResources().getDisplayMetrics().widthPixels;
+	        scaleY = (float)frame.getHeight()/getResources().getDisplayMetrics().heightPixels;
 		    	
 		    frameCanvas=new Canvas(frame);
 		    paint.setStrokeWidth(3);
@@ -300,10 +293,9 @@ public class NameThatCar extends Activity {
 		    fadePaint.setAlpha(60);		    
 		    
 		    // The high score is stored under "hs0", defaulting to 100 when nothing has been saved.
-		    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-	    	int defaultVal = 100;
+		    SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	    	MyApp.soundOn = settings.getBoolean("sound", true);  
-			MyApp.highScore = settings.getInt("hs0", defaultVal );
+			MyApp.highScore = settings.getInt("hs0", 100);
 
 		    for(int y = 0;y<8;y++){			//set up the bitmaps
 		    	for(int x = 0;x<8;x++){
@@ -592,14 +584,14 @@ public class NameThatCar extends Activity {
 	        // Each tick updates state and draws under the holder lock, then waits out the rest of
 	        // the 30 ms, e.g. 12 ms of work leads to an 18 ms wait.
 	        while (running) {
-	        	if (NameThatCar.this._panel.holder.getSurface().isValid()) {
+	        	if (holder.getSurface().isValid()) {
 		            long startTime = System.currentTimeMillis();
 					Canvas c =null;
 	                try {
 	                	c = holder.lockCanvas(null);
 	                    synchronized (holder) {
 	                        updatePhysics();
-	                        NameThatCar.this._panel.onDraw(c);
+	                        onDraw(c);
 	                        long timeTaken = System.currentTimeMillis() - startTime;
 	                        if ( timeTaken < millis_per_tick ) {
 	                            synchronized (this) {
@@ -632,7 +624,7 @@ public class NameThatCar extends Activity {
 		 */
 		public void pause(){
 			try{									//save sound setting and high score
-				SharedPreferences settings = getSharedPreferences( PREFS_NAME, 0);	
+				SharedPreferences settings = getSharedPreferences( PREFS_NAME, MODE_PRIVATE);	
 				SharedPreferences.Editor editor = settings.edit();		
 				editor.putBoolean("sound", MyApp.soundOn);
 				editor.putInt("hs0", MyApp.highScore);
@@ -672,7 +664,7 @@ public class NameThatCar extends Activity {
 						if(frameY > 545){		//find the guess that the user touched
 							// Maps y to a button index, e.g. y 600 gives 0, y 700 gives 2 and y
 							// 800 gives 3.
-							highLight=(int) ((frameY - 535) / guessYsize);
+							highLight=(frameY - 535) / guessYsize;
 							if(highLight > 3)
 								highLight = 3;
 						}else{					//reveal a tile
@@ -702,7 +694,7 @@ public class NameThatCar extends Activity {
 				}else{
 					if (event.getAction() == MotionEvent.ACTION_MOVE) {	
 						if(frameY > 545){
-							highLight=(int) ((frameY - 535) / guessYsize);
+							highLight=(frameY - 535) / guessYsize;
 							if(highLight > 3)
 								highLight = 3;
 						}else
@@ -780,11 +772,10 @@ public class NameThatCar extends Activity {
 			frameCanvas.drawLine( 0, 75, 480, 75,paint );
 			frameCanvas.drawText( "Score:"+score, 10, 110,paint);
 			frameCanvas.drawText( "Bonus:"+pointsAvail, 320, 110,paint);
-			int tempW = 425;
 			
 			// Lives are drawn right to left at x 425, 375 and 325.
 			for(int i = 0; i <lives;i++)		//draw lives/planes
-				frameCanvas.drawBitmap(planeImage,tempW-(i*50),500,null);
+				frameCanvas.drawBitmap(planeImage,425-(i*50),500,null);
 			
 			for(int i = 0;i<4;i++){   							//draw buttons
 				if(highLight == i)
@@ -794,7 +785,7 @@ public class NameThatCar extends Activity {
 				
 				// Text baselines fall at 575, 645, 715 and 785. Buttons are drawn 29 px above each
 				// baseline.
-				frameCanvas.drawText(cars[choices[i]], 40,  guessY  + ((int)guessYsize*i), paint );
+				frameCanvas.drawText(cars[choices[i]], 40,  guessY  + guessYsize*i, paint );
 	
 				if(guessed == i){					//reveal answer		
 					if(guessed == answer )			//correct
