@@ -229,7 +229,7 @@ public class NameThatCar extends Activity {
 	    private Rect puzzRec = new Rect();
 		private int whichCar;
 		private int[] choices= new int[4];
-		private Paint fadePaint = new Paint();
+		private Paint paint1 = new Paint();
 	    private Paint paint = new Paint();
 	    private Bitmap sourcePic;
 	    private int guessY = 575;
@@ -240,7 +240,7 @@ public class NameThatCar extends Activity {
 	    private Bitmap frame;
 	    private Rect fromrec = new Rect();
 	    private Rect torec = new Rect();
-	    private Canvas frameCanvas;
+	    private Canvas canvas1;
 	    private int tileX;
 	    private int tileY;
 		private int pointsAvail = 0;
@@ -285,12 +285,12 @@ public class NameThatCar extends Activity {
 		    scaleX = (float)frame.getWidth()/getContext().getResources().getDisplayMetrics().widthPixels;
 	        scaleY = (float)frame.getHeight()/getResources().getDisplayMetrics().heightPixels;
 		    	
-		    frameCanvas=new Canvas(frame);
+		    canvas1=new Canvas(frame);
 		    paint.setStrokeWidth(3);
 		    paint.setTextSize(30);
-		    fadePaint.setTextSize(50);
-		    fadePaint.setColor(Color.GREEN);	 
-		    fadePaint.setAlpha(60);		    
+		    paint1.setTextSize(50);
+		    paint1.setColor(Color.GREEN);	 
+		    paint1.setAlpha(60);		    
 		    
 		    // The high score is stored under "hs0", defaulting to 100 when nothing has been saved.
 		    SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -740,59 +740,59 @@ public class NameThatCar extends Activity {
 	 	@Override
 		public void onDraw(Canvas canvas) { 
 			
-			frameCanvas.drawBitmap(backImage , 0,0, null);
+			canvas1.drawBitmap(backImage , 0,0, null);
 						
 			if(drawReady){
 				for(int y = 0;y<slices;y++)		//reveal the tiles
 					for(int x = 0;x<slices;x++){
 						if(_bits[x][y].showit ){
-							fadePaint.setAlpha(255);
+							paint1.setAlpha(255);
 							if(!MyApp.gameOver){
 								// Tiles fade in 10 alpha steps per frame until they reach 240.
 								// After game over they are drawn dimmed at 100.
 								if(_bits[x][y].reveal < 240){
-									fadePaint.setAlpha(_bits[x][y].reveal);
+									paint1.setAlpha(_bits[x][y].reveal);
 									_bits[x][y].reveal += 10;
 								}
 							}else{
-								fadePaint.setAlpha(100);
+								paint1.setAlpha(100);
 							}
-							frameCanvas.drawBitmap(sourcePic , _bits[x][y].sourceRec , _bits[x][y].destRec, fadePaint);
+							canvas1.drawBitmap(sourcePic , _bits[x][y].sourceRec , _bits[x][y].destRec, paint1);
 						}
 					}
 			}
 			
 			paint.setColor(Color.GRAY);
 			for(int y = 0;y<=slices;y++){		//draw grid on top
-					frameCanvas.drawLine(puzzX,puzzY+ cellHeight * y , puzzX + (( cellWidth )*slices) , puzzY + cellHeight * y,paint );
-					frameCanvas.drawLine(puzzX+ cellWidth * y ,puzzY, puzzX + cellWidth * y , (( puzzY + cellHeight * slices)),paint );
+					canvas1.drawLine(puzzX,puzzY+ cellHeight * y , puzzX + (( cellWidth )*slices) , puzzY + cellHeight * y,paint );
+					canvas1.drawLine(puzzX+ cellWidth * y ,puzzY, puzzX + cellWidth * y , (( puzzY + cellHeight * slices)),paint );
 			}
 
 			paint.setColor(Color.GREEN);
-			frameCanvas.drawLine( 0, 75, 480, 75,paint );
-			frameCanvas.drawText( "Score:"+score, 10, 110,paint);
-			frameCanvas.drawText( "Bonus:"+pointsAvail, 320, 110,paint);
+			canvas1.drawLine( 0, 75, 480, 75,paint );
+			canvas1.drawText( "Score:"+score, 10, 110,paint);
+			canvas1.drawText( "Bonus:"+pointsAvail, 320, 110,paint);
 			
 			// Lives are drawn right to left at x 425, 375 and 325.
 			for(int i = 0; i <lives;i++)		//draw lives/planes
-				frameCanvas.drawBitmap(planeImage,425-(i*50),500,null);
+				canvas1.drawBitmap(planeImage,425-(i*50),500,null);
 			
 			for(int i = 0;i<4;i++){   							//draw buttons
 				if(highLight == i)
-					frameCanvas.drawBitmap(selImage,10,(guessY  + (guessYsize*i+5)-34), null);
+					canvas1.drawBitmap(selImage,10,(guessY  + (guessYsize*i+5)-34), null);
 				else 
-					frameCanvas.drawBitmap(buttImage,10,(guessY  + (guessYsize*i+5)-34), null);
+					canvas1.drawBitmap(buttImage,10,(guessY  + (guessYsize*i+5)-34), null);
 				
 				// Text baselines fall at 575, 645, 715 and 785. Buttons are drawn 29 px above each
 				// baseline.
-				frameCanvas.drawText(cars[choices[i]], 40,  guessY  + guessYsize*i, paint );
+				canvas1.drawText(cars[choices[i]], 40,  guessY  + guessYsize*i, paint );
 	
 				if(guessed == i){					//reveal answer		
 					if(guessed == answer )			//correct
-						frameCanvas.drawBitmap(tickImage,420,(guessY  + (guessYsize*i+5)-50), null);
+						canvas1.drawBitmap(tickImage,420,(guessY  + (guessYsize*i+5)-50), null);
 					else{							//wrong
-						frameCanvas.drawBitmap(crossImage,420,(guessY  + (guessYsize*i+5)-50), null);
-						frameCanvas.drawBitmap(arrowImage,420,(guessY  + (guessYsize*answer+5)-35), null);
+						canvas1.drawBitmap(crossImage,420,(guessY  + (guessYsize*i+5)-50), null);
+						canvas1.drawBitmap(arrowImage,420,(guessY  + (guessYsize*answer+5)-35), null);
 					}
 				}
 			}
@@ -800,20 +800,20 @@ public class NameThatCar extends Activity {
 			// The caption shows only in the first moments of a car and fades by 7 per frame,
 			// lasting about 35 frames.
 			if(pointsAvail > 97 && carNoFade >10){
-				fadePaint.setAlpha(carNoFade);
-				frameCanvas.drawText("Car "+ level,170,320,fadePaint);
+				paint1.setAlpha(carNoFade);
+				canvas1.drawText("Car "+ level,170,320,paint1);
 				carNoFade-=7;
 			}
 			
 			if(MyApp.gameOver){		
-				fadePaint.setAlpha(255);
-				frameCanvas.drawText("Game Over",50,270,fadePaint);
-				frameCanvas.drawText("Score "+score,50,320,fadePaint);
-				frameCanvas.drawText("Cars named "+correct,50,370,fadePaint);
+				paint1.setAlpha(255);
+				canvas1.drawText("Game Over",50,270,paint1);
+				canvas1.drawText("Score "+score,50,320,paint1);
+				canvas1.drawText("Cars named "+correct,50,370,paint1);
 				// The high score is updated while drawing and persisted only in pause().
 				if(score >= MyApp.highScore){
 					MyApp.highScore = score;
-					frameCanvas.drawText("High Score!",50,420,fadePaint);
+					canvas1.drawText("High Score!",50,420,paint1);
 				}
 			}
 		 		
